@@ -1,0 +1,136 @@
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public class MidiPlayer {
+	private static int playerCount = 34;
+	/**
+	 * Seventeen slots: playerCount shifted right by one. Both load and play index into this array.
+	 */
+	private static Player[] players = new Player[playerCount >> 1];
+	private static int currentIndex = 0;
+
+	static int volume = 99;
+	private static int masterVolume = 100;
+	static VolumeControl volumeControl = null;
+
+	public static void resume() {
+	}
+
+	public static void pause() {
+	}
+
+	public void load(int index, String path) {
+		if (players[index] != null && players[index].getState() != Player.CLOSED) {
+			players[index].close();
+		}
+
+		String MIDIFORMAT = "audio/midi";
+
+		boolean done = false;
+		for (; !done;) {
+			done = true;
+			try {
+				players[index] = Manager.createPlayer(getClass().getResourceAsStream(path), MIDIFORMAT);
+			} catch (Exception ex) {
+				System.out.println("e>" + ex);
+			}
+		}
+
+		try {
+			players[index].realize();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// Only the most recently loaded player's control is kept, and setVolume acts on it
+		// whatever id it is given.
+		volumeControl = (VolumeControl) ((Controllable) players[index]).getControl("VolumeControl");
+		setVolume(index, volume);
+	}
+
+	public final void play(int index, int loops) {	
+		// Retries until the player reports STARTED. Switching to another index first stops and
+		// closes the current player.
+		while (players[index].getState() != Player.STARTED) {
+			try {
+				if (index != currentIndex) {
+					stop2(currentIndex);
+					try {
+						players[index].prefetch();
+					} catch (Exception e) {
+
+					}
+
+				}
+
+				players[index].prefetch();
+				// MMAPI rejects a loop count of 0, so 0 is taken to mean loop forever (-1).
+				if (loops == 0) {
+					loops = -1;
+				}
+				players[index].setLoopCount(loops);
+				players[index].start();
+				currentIndex = index;
+
+			} catch (Exception ex) {
+				System.out.println("zhangchen " + ex);
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	public static final void stop2(int index) {
+		// always stops the player that is currently playing
+		index = currentIndex;
+
+		if (players[index] != null) {
+			while (players[index].getState() != Player.CLOSED) {
+				try {
+					players[index].stop();
+					players[index].close();
+				} catch (Exception ex) {
+
+				}
+			}
+		}
+	}
+
+	public static final void stopAll() {
+		// stop2 ignores its argument, so every pass targets the current player. Once it is closed,
+		// later passes find it closed.
+		for (int i = 0; i < playerCount; i++)
+			stop2(i);
+	}
+
+	public static final boolean isReady(int id) {
+		if (players[id].getState() == Player.STARTED)
+			return true;
+		return false;
+	}
+
+	public static final void setVolume(int id, int newVolume) {
+		if (newVolume > 99)
+			newVolume = 99;
+
+		if (volumeControl != null) {
+			volume = newVolume;
+			volumeControl.setLevel(newVolume);
+		}
+	}
+
+ // 音量加减调节
+	public static void setMasterVolume(int rate) {
+		// Clamps to 0..100 but leaves the control alone. The stored volume is applied, capped at
+		// 99, on the next load.
+		int re = (int) (rate * 100 / 100);
+		if (re < 0)
+			rate = 0;
+		if (re > 100)
+			rate = 100;
+		masterVolume = rate;
+		volume = rate;
+
+	}
+}
