@@ -58,6 +58,7 @@ public class tenshin_Ph3 extends MIDlet {
 
 		// 创建震动
 		new Vibrator();
+		Vibrator.display = display;
 
 		// Slot 0 is the slot run starts with.
 		addScene(new GameScreen(), 0);
