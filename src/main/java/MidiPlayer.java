@@ -16,9 +16,24 @@ public class MidiPlayer {
 	static VolumeControl volumeControl = null;
 
 	public static void resume() {
+		// Restarts only what pause stopped; a closed or never-loaded player is left alone.
+		if (players[currentIndex] != null && players[currentIndex].getState() == Player.PREFETCHED) {
+			try {
+				players[currentIndex].start();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
 	}
 
 	public static void pause() {
+		if (players[currentIndex] != null && players[currentIndex].getState() == Player.STARTED) {
+			try {
+				players[currentIndex].stop();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
 	}
 
 	public void load(int index, String path) {
