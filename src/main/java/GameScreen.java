@@ -12,9 +12,9 @@ public class GameScreen extends Scene {
 
 	private volatile boolean paused;
 
-	int cursorX = (240 - CURSOR_SIZE) / 2;
+	private int cursorX = (240 - CURSOR_SIZE) / 2;
 
-	int cursorY = (240 - CURSOR_SIZE) / 2;
+	private int cursorY = (240 - CURSOR_SIZE) / 2;
 
 	private int lastKey = -1;
 
