@@ -42,10 +42,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static int softKeyLayout;
 
 	/**
-	 * Raw codes 1-8 are read as game action constants: UP gives 12, LEFT 13, RIGHT 14, DOWN 15 and
-	 * FIRE 16.
+	 * Raw codes 1-12 are read as game action constants: UP gives 12, LEFT 13, RIGHT 14, DOWN 15 and
+	 * FIRE 16, and GAME_A to GAME_D (9-12) are not mapped.
 	 */
-	private final int[] numpadMap = new int[] { 12, 13, -1, -1, 14, 15, -1, 16 };
+	private final int[] numpadMap = new int[] { 12, 13, -1, -1, 14, 15, -1, 16, -1, -1, -1, -1 };
 
 	/**
 	 * Indexed by code minus 35: '#' (35) gives 11, '*' (42) gives 10, and '0'-'9' (48-57) give
@@ -161,9 +161,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final int pollKey() {
-		// Locks on the current scene, the same lock as clearKeys and takeKeyState, so a scene must
-		// be switched in first.
-		synchronized (currentScene) {
+		// Locks on the canvas, the same lock as clearKeys, takeKeyState and the key handlers.
+		synchronized (this) {
 			if (queueHead == queueTail)
 				return -1;
 			int key = keyQueue[queueHead];
@@ -173,7 +172,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void clearKeys() {
-		synchronized (currentScene) {
+		synchronized (this) {
 			queueHead = queueTail;
 			keyState = 0;
 		}
@@ -193,7 +192,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Stays -1 when no scene is active yet.
 		int result = -1;
 		if (currentScene != null) {
-			synchronized (currentScene) {
+			synchronized (this) {
 				result = keyState;
 				// Soft-key bits are cleared on read so each press is reported once; other keys
 				// stay set until released.
@@ -267,7 +266,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public final void switchScene(int slot) {
 		currentScene = scenes[slot];
-		currentScene.attach(this, nextSlot);
+		currentScene.attach(this, slot);
 	}
 
 	public final void addScene(Scene scene, int slot) {

@@ -66,8 +66,8 @@ public class MidiPlayer {
 	}
 
 	public final void play(int index, int loops) {	
-		// Retries until the player reports STARTED. Switching to another index first stops and
-		// closes the current player.
+		// Tries until the player reports STARTED, and gives up when it throws, as a closed player
+		// always does. Switching to another index first stops and closes the current player.
 		while (players[index].getState() != Player.STARTED) {
 			try {
 				if (index != currentIndex) {
@@ -92,6 +92,7 @@ public class MidiPlayer {
 			} catch (Exception ex) {
 				System.out.println("zhangchen " + ex);
 				ex.printStackTrace();
+				break;
 			}
 		}
 	}

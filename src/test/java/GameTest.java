@@ -117,6 +117,16 @@ public class GameTest {
 		Phone.midlet.startApp();
 	}
 
+	@Test(timeout = 5000)
+	public void g_replayingClosedTrackGivesUp() throws Exception {
+		// Playing slot 1 closes slot 0's player, so playing slot 0 again cannot start it.
+		MidiPlayer midi = new MidiPlayer();
+		midi.load(1, "/bgm.mid");
+		midi.play(1, 0);
+		midi.play(0, 0);
+		assertFalse(MidiPlayer.isReady(0));
+	}
+
 	@Test
 	public void z_rightSoftKeyEndsMidlet() throws Exception {
 		Phone.press(-7);
