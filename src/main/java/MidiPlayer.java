@@ -71,7 +71,7 @@ public class MidiPlayer {
 		while (players[index].getState() != Player.STARTED) {
 			try {
 				if (index != currentIndex) {
-					stop2(currentIndex);
+					stop(currentIndex);
 					try {
 						players[index].prefetch();
 					} catch (Exception e) {
@@ -97,7 +97,7 @@ public class MidiPlayer {
 		}
 	}
 
-	public static final void stop2(int index) {
+	public static final void stop(int index) {
 		// always stops the player that is currently playing
 		index = currentIndex;
 
@@ -114,13 +114,13 @@ public class MidiPlayer {
 	}
 
 	public static final void stopAll() {
-		// stop2 ignores its argument, so every pass targets the current player. Once it is closed,
+		// stop ignores its argument, so every pass targets the current player. Once it is closed,
 		// later passes find it closed.
 		for (int i = 0; i < playerCount; i++)
-			stop2(i);
+			stop(i);
 	}
 
-	public static final boolean isReady(int id) {
+	public static final boolean isPlaying(int id) {
 		if (players[id].getState() == Player.STARTED)
 			return true;
 		return false;

@@ -28,6 +28,6 @@ public class ErrorFormTest {
 			Thread.sleep(100);
 		Form form = (Form) Phone.current();
 		assertTrue(((StringItem) form.get(0)).getText().indexOf("frame failed") >= 0);
-		assertFalse(MidiPlayer.isReady(0));
+		assertFalse(MidiPlayer.isPlaying(0));
 	}
 }

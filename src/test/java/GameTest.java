@@ -33,7 +33,7 @@ public class GameTest {
 	public void a_startShowsCanvasAndPlaysMusic() throws Exception {
 		assertSame(Phone.canvas, Phone.current());
 		Thread.sleep(1000);
-		assertTrue(MidiPlayer.isReady(0));
+		assertTrue(MidiPlayer.isPlaying(0));
 		assertEquals(GameCanvas.offsetX + 116, cursor()[0]);
 	}
 
@@ -74,12 +74,12 @@ public class GameTest {
 	@Test
 	public void e_pauseStopsMusicAndGameResumeRestartsThem() throws Exception {
 		Phone.midlet.pauseApp();
-		assertFalse(MidiPlayer.isReady(0));
+		assertFalse(MidiPlayer.isPlaying(0));
 		int[] before = cursor();
 		Phone.hold(-4, 500);
 		assertEquals(before[0], cursor()[0]);
 		Phone.midlet.startApp();
-		assertTrue(MidiPlayer.isReady(0));
+		assertTrue(MidiPlayer.isPlaying(0));
 		Phone.hold(-3, 500);
 		assertTrue(cursor()[0] < before[0]);
 	}
@@ -124,7 +124,7 @@ public class GameTest {
 		midi.load(1, "/bgm.mid");
 		midi.play(1, 0);
 		midi.play(0, 0);
-		assertFalse(MidiPlayer.isReady(0));
+		assertFalse(MidiPlayer.isPlaying(0));
 	}
 
 	@Test
