@@ -45,7 +45,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Raw codes 1-12 are read as game action constants: UP gives 12, LEFT 13, RIGHT 14, DOWN 15 and
 	 * FIRE 16, and GAME_A to GAME_D (9-12) are not mapped.
 	 */
-	private final int[] numpadMap = new int[] { 12, 13, -1, -1, 14, 15, -1, 16, -1, -1, -1, -1 };
+	private final int[] gameActionMap = new int[] { 12, 13, -1, -1, 14, 15, -1, 16, -1, -1, -1, -1 };
 
 	/**
 	 * Indexed by code minus 35: '#' (35) gives 11, '*' (42) gives 10, and '0'-'9' (48-57) give
@@ -239,7 +239,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	private int mapKey(int code) {
 		if (code >= 1 && code <= 12) {
-			return numpadMap[code - 1];
+			return gameActionMap[code - 1];
 		}
 		if (code >= 35 && code <= 57) {
 			return keyCodeMap[code - 35];

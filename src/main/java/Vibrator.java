@@ -14,8 +14,8 @@ public class Vibrator {
 	
 	public static Display display;
 
-	public static void vibrate(boolean enabled_) {
-		if (enabled_) {
+	public static void vibrate(boolean enable) {
+		if (enable) {
 			display.vibrate(200);
 		}
 		return;

@@ -47,7 +47,7 @@ public class tenshin_Ph3 extends MIDlet {
 		pauseSound();
 	}
 
-	public final void destroyApp(boolean arg0) {
+	public final void destroyApp(boolean unconditional) {
 
 	}
 
