@@ -205,23 +205,21 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public final synchronized void keyPressed(int code) {
 
-		int key = code;
 		int standardKey = 0;
 		try {
 			standardKey = mapKey(code);
 		} catch (Exception e) {
 		}
 
-		if (key == -6) {
+		if (code == -6) {
 			pushKey(17);
 			keyState |= (1 << 17);
-		} else if (key == -7) {
+		} else if (code == -7) {
 			pushKey(18);
 			keyState |= (1 << 18);
 		} else if (standardKey != -1) {
 			pushKey(standardKey);
-			int key2 = 1 << standardKey;
-			keyState |= key2;
+			keyState |= 1 << standardKey;
 		}
 
 	}
@@ -229,8 +227,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public final synchronized void keyReleased(int code) {
 		int key = mapKey(code);
 		if (key != -1) {
-			int key2 = ~(1 << key);
-			keyState &= key2;
+			keyState &= ~(1 << key);
 		}
 	}
 
@@ -313,7 +310,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// and ends this thread.
 			int result = runLoop();
 			if (result == -2) {
-				setCommands((Command) null, (Command) null);
+				setCommands(null, null);
 				currentScene.onError(lastError);
 				
 				showError(lastError);

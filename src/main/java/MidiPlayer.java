@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -41,13 +40,11 @@ public class MidiPlayer {
 			players[index].close();
 		}
 
-		String MIDIFORMAT = "audio/midi";
-
 		boolean done = false;
 		for (; !done;) {
 			done = true;
 			try {
-				players[index] = Manager.createPlayer(getClass().getResourceAsStream(path), MIDIFORMAT);
+				players[index] = Manager.createPlayer(getClass().getResourceAsStream(path), "audio/midi");
 			} catch (Exception ex) {
 				System.out.println("e>" + ex);
 			}
@@ -61,7 +58,7 @@ public class MidiPlayer {
 
 		// Only the most recently loaded player's control is kept, and setVolume acts on it
 		// whatever id it is given.
-		volumeControl = (VolumeControl) ((Controllable) players[index]).getControl("VolumeControl");
+		volumeControl = (VolumeControl) players[index].getControl("VolumeControl");
 		setVolume(index, volume);
 	}
 
@@ -140,10 +137,9 @@ public class MidiPlayer {
 	public static void setMasterVolume(int rate) {
 		// Clamps to 0..100 but leaves the control alone. The stored volume is applied, capped at
 		// 99, on the next load.
-		int re = (int) (rate * 100 / 100);
-		if (re < 0)
+		if (rate < 0)
 			rate = 0;
-		if (re > 100)
+		if (rate > 100)
 			rate = 100;
 		masterVolume = rate;
 		volume = rate;
