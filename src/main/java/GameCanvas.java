@@ -242,19 +242,19 @@ public class GameCanvas extends Canvas implements Runnable {
 			return keyCodeMap[code - 35];
 		}
 		int gameAction = getGameAction(code);
-		if (8 == gameAction) {
+		if (FIRE == gameAction) {
 			return 16;
 		}
-		if (1 == gameAction) {
+		if (UP == gameAction) {
 			return 12;
 		}
-		if (6 == gameAction) {
+		if (DOWN == gameAction) {
 			return 15;
 		}
-		if (2 == gameAction) {
+		if (LEFT == gameAction) {
 			return 13;
 		}
-		if (5 == gameAction) {
+		if (RIGHT == gameAction) {
 			return 14;
 		}
 
@@ -314,7 +314,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				currentScene.onError(lastError);
 				
 				showError(lastError);
-			} else if (result == -2147483648) {
+			} else if (result == Integer.MIN_VALUE) {
 				midlet.notifyDestroyed();
 				try {
 					Thread.sleep(200L);
@@ -350,7 +350,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				if (Scene.exitRequested) {
-					status = -2147483648;
+					status = Integer.MIN_VALUE;
 				}
 			}
 		} catch (Exception e) {
@@ -420,16 +420,16 @@ public class GameCanvas extends Canvas implements Runnable {
 		// System face, plain style: 0 and 1 give small, 2 medium and 3 large. Any other value
 		// gives null.
 		if (font == 0) {
-			return Font.getFont(0, 0, 8);
+			return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		}
-		if (font == 1 || font == 1) {
-			return Font.getFont(0, 0, 8);
+		if (font == 1) {
+			return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		}
 		if (font == 2) {
-			return Font.getFont(0, 0, 0);
+			return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		}
 		if (font == 3) {
-			return Font.getFont(0, 0, 16);
+			return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		}
 		return null;
 	}
