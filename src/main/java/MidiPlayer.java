@@ -118,9 +118,7 @@ public class MidiPlayer {
 	}
 
 	public static final boolean isPlaying(int id) {
-		if (players[id].getState() == Player.STARTED)
-			return true;
-		return false;
+		return players[id].getState() == Player.STARTED;
 	}
 
 	public static final void setVolume(int id, int newVolume) {

@@ -18,7 +18,6 @@ public class Vibrator {
 		if (enable) {
 			display.vibrate(200);
 		}
-		return;
 	}
 
 	public static int queryCapability() {
